@@ -184,7 +184,7 @@ public final class GoogleAuthSocialNetwork extends AuthSocialNetwork {
 
     private <T> Observable<T> withErrorHandling(Output<T> output) {
         // Merges values and errors into one stream; a pushed error ends it.
-        return Observable.merge(output.valueRelay, output.errorRelay.flatMap(errorMapper));
+        return Observable.merge(output.valueRelay, (Observable<T>) output.errorRelay.flatMap(errorMapper));
     }
 
 }
