@@ -15,7 +15,7 @@ public class FirebaseUser {
     private String mIdToken;
     private int mTokenCount;
 
-    /** The uid is computed from the Google ID token, so one Google account keeps one uid. */
+    /** The uid is computed from the Google ID token, so the same token always gives the same uid. */
     FirebaseUser(String googleIdToken) {
         this.mUid = UUID.nameUUIDFromBytes(googleIdToken.getBytes(StandardCharsets.UTF_8)).toString();
     }
