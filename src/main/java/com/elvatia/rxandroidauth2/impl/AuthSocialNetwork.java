@@ -25,13 +25,13 @@ import io.reactivex.functions.Consumer;
  */
 public abstract class AuthSocialNetwork {
 
-    protected FirebaseAuth mFirebaseAuthAuth;
+    protected FirebaseAuth mFirebaseAuth;
     protected Activity mActivity;
     private boolean mIsLoginBusy;
     private boolean mIsLogoutBusy;
 
     AuthSocialNetwork(Activity activity) {
-        this.mFirebaseAuthAuth = FirebaseAuth.getInstance();
+        this.mFirebaseAuth = FirebaseAuth.getInstance();
         this.mActivity = activity;
         this.mIsLoginBusy = false;
         this.mIsLogoutBusy = false;
@@ -73,7 +73,7 @@ public abstract class AuthSocialNetwork {
         RxLog.d("logout>> request logout");
         return requestLogout()
                 .doOnNext(success -> {
-                    mFirebaseAuthAuth.signOut();
+                    mFirebaseAuth.signOut();
                 })
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
@@ -108,13 +108,13 @@ public abstract class AuthSocialNetwork {
      */
     protected void handleSocialNetworkAccessToken(AuthCredential credential, Emitter<String> emitter) {
         RxLog.d("handleSocialNetworkAccessToken>> start signInWithCredential");
-        mFirebaseAuthAuth.signInWithCredential(credential)
+        mFirebaseAuth.signInWithCredential(credential)
                 .addOnCompleteListener(new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(@NonNull Task<AuthResult> task) {
                         if (task.isSuccessful()) {
                             RxLog.d("signInWithCredential:success");
-                            FirebaseUser user = mFirebaseAuthAuth.getCurrentUser();
+                            FirebaseUser user = mFirebaseAuth.getCurrentUser();
                             handleFirebaseIdToken(user, emitter);
                         } else {
                             RxLog.e(task.getException(), "signInWithCredential:failure");
@@ -157,7 +157,7 @@ public abstract class AuthSocialNetwork {
             RxLog.d("Already logged, please check isLoggedIn() method");
             return requestLogout()
                     .doOnNext(success -> {
-                        mFirebaseAuthAuth.signOut();
+                        mFirebaseAuth.signOut();
                     });
         } else {
             return Observable.just(true);
